@@ -1,0 +1,15 @@
+package com.example.data.local
+
+import androidx.room.PrimaryKey
+
+/**
+ * Linked to OperationEntity.id via operationId in the OperationWithItems relation.
+ */
+data class OperationItemEntity(
+    @PrimaryKey val id: String,
+    val operationId: String,
+    val itemId: String,
+    val itemName: String,
+    val itemUnit: String,
+    val quantity: Double
+)
