@@ -8,6 +8,7 @@ public final class R {
     public static final class drawable {
         public static int ic_launcher_background = 2131165302;
         public static int ic_launcher_foreground = 2131165303;
+        public static int ic_copy = 2131165304;
         
         private drawable() {}
     }

@@ -13,7 +13,7 @@ import org.json.JSONObject
 object LicenseCryptoVerifier {
 
     // Открытый ключ для проверки RSA-подписи лицензий.
-    private const val PUBLIC_KEY_BASE64 = """
+    private val PUBLIC_KEY_BASE64 = """
 MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEA0Yw9g8fW4z8B5N1kL+P0
 2jRkK5xL6nM9vX2qK1vW3yT4uP7oR9mE2sD1vX5aB6cD8eF9gH0jK1lM2nO3pQ4r
 S5tU6vW7xY8z0A1bC2dE3fG4hI5jK6lM7nO8pQ9rS0tU1vW2xY3z4A5bC6dE7fG8

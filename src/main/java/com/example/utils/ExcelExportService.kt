@@ -21,7 +21,7 @@ class ExcelExportService(private val context: Context) {
 
     fun generateForm8Preview(operations: List<OperationWithItems>, unitName: String): PreviewDocument {
         // Filter only firing (fired) operations
-        val firedOps = operations.filter { it.operation.type == "" }
+        val firedOps = operations.filter { it.operation.type == "\u041e\u0442\u0441\u0442\u0440\u0435\u043b" }
         
         val headers = listOf(
             "",
@@ -179,7 +179,7 @@ class ExcelExportService(private val context: Context) {
                 val headerStr = "\u2116 \u043f/\u043f;\u0414\u0430\u0442\u0430 \u0438 \u0432\u0440\u0435\u043c\u044f;\u0422\u043e\u0447\u043a\u0430 / \u041f\u043e\u0437\u0438\u0446\u0438\u044f;\u041d\u0430\u0438\u043c\u0435\u043d\u043e\u0432\u0430\u043d\u0438\u0435 \u0431\u043e\u0435\u043f\u0440\u0438\u043f\u0430\u0441\u0430;\u0415\u0434. \u0438\u0437\u043c.;\u0418\u0437\u0440\u0430\u0441\u0445\u043e\u0434\u043e\u0432\u0430\u043d\u043e;\u041d\u043e\u043c\u0435\u0440 \u0430\u043a\u0442\u0430;\u041e\u0442\u0432\u0435\u0442\u0441\u0442\u0432\u0435\u043d\u043d\u044b\u0439;\u041f\u043e\u0434\u043f\u0438\u0441\u044c;\u041f\u0440\u0438\u043c\u0435\u0447\u0430\u043d\u0438\u0435\n"
                 outputStream.write(headerStr.toByteArray(Charsets.UTF_8))
 
-                val firedOps = operations.filter { it.operation.type == "" }
+                val firedOps = operations.filter { it.operation.type == "\u041e\u0442\u0441\u0442\u0440\u0435\u043b" }
                 
                 var counter = 1
                 var grandTotalFired = 0.0
@@ -209,7 +209,7 @@ class ExcelExportService(private val context: Context) {
                         }
                     }
                     // Write subtotal for the position
-                    val subStr = " ;\u0418\u0422\u041e\u0413\u041e \u041f\u041e \u041f\u041e\u0417\u0418\u0426\u0418\u0418;" + position + "" + formatNum(totalPosition) + ";-;-; ;\n"
+                    val subStr = " ;\u0418\u0422\u041e\u0413\u041e \u041f\u041e \u041f\u041e\u0417\u0418\u0426\u0418\u0418;" + position + ";-;;" + formatNum(totalPosition) + ";-;-; ;\n"
                     outputStream.write(subStr.toByteArray(Charsets.UTF_8))
                 }
 
@@ -346,7 +346,7 @@ class ExcelExportService(private val context: Context) {
         return if (value % 1.0 == 0.0) {
             value.toInt().toString()
         } else {
-            String.format(Locale.US, "", value)
+            String.format(Locale.US, "%.2f", value)
         }
     }
 }

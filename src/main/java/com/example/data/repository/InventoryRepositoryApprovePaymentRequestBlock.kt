@@ -19,7 +19,7 @@ internal suspend fun InventoryRepository.approvePaymentRequestBlock(
     val generatedLicense = LicenseCryptoVerifier.createSignedLicenseToken(
         callsign = callsign,
         unitName = unit,
-        days = days
+        durationDays = days
     )
     // Рассчитываем дату истечения активации бойца
     val millisecondsInMonth = 30L * 24 * 60 * 60 * 1000
@@ -30,12 +30,12 @@ internal suspend fun InventoryRepository.approvePaymentRequestBlock(
         id = requestId,
         callsign = callsign,
         unitName = unit,
-        amountRub = 500,
-        testResult = "Оплата 500 руб. подтверждена. Выдана подписка на 1 месяц (Договор: 5763271833).",
+        amount = 500,
+        comment = "Оплата 500 руб. подтверждена. Выдана подписка на 1 месяц (Договор: 5763271833).",
         status = "APPROVED",
         createdAt = System.currentTimeMillis() - 60000L,
-        resolvedAt = System.currentTimeMillis(),
-        generatedLicense = generatedLicense
+        approvedAt = System.currentTimeMillis(),
+        generatedKey = generatedLicense
     )
     dao.insertPaymentRequest(request)
     
@@ -52,9 +52,8 @@ internal suspend fun InventoryRepository.approvePaymentRequestBlock(
             callsign = request.callsign,
             unitName = request.unitName,
             registeredAt = System.currentTimeMillis(),
-            accessStatus = "ACTIVE",
-            licenseKey = generatedLicense,
-            licenseExpiresAt = System.currentTimeMillis()
+            licenseStatus = "ACTIVE",
+            licenseKey = generatedLicense
         )
     )
     

@@ -30,7 +30,7 @@ internal suspend fun InventoryRepository.createSupplyRequestBlock(
             requestId = requestId,
             itemId = q.itemId,
             itemName = q.itemName,
-            unit = q.itemUnit,
+            itemUnit = q.itemUnit,
             quantity = q.quantity
         )
     }

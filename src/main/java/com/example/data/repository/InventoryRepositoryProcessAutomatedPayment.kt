@@ -47,8 +47,8 @@ suspend fun InventoryRepository.processAutomatedPayment(
     // Create new pending request
     val payEntity = PaymentRequestEntity(
         id = existingPayment?.id ?: cleanOrderId,
-        userId = cleanCallsign,
-        userName = cleanUnit,
+        callsign = cleanCallsign,
+        unitName = cleanUnit,
         amount = 500,
         comment = "Эквайринг (NorthPay): $bankName | OrderId: $cleanOrderId | Договор: 5763271833 | $comment".trim(),
         status = "PENDING",

@@ -22,14 +22,14 @@ internal suspend fun InventoryRepository.recordOperation(
             id = opId,
             type = type,
             timestamp = timestamp,
-            fromPointId = sourcePointId,
-            fromPointName = sourcePointName,
-            toPointId = targetPointId,
-            toPointName = targetPointName,
+            sourcePointId = sourcePointId,
+            sourcePointName = sourcePointName,
+            targetPointId = targetPointId,
+            targetPointName = targetPointName,
             comment = cleanComment,
-            userName = cleanAuthor.ifBlank { "Боец" },
-            actNumberField = actNumber,
-            signatureUrl = signature
+            author = cleanAuthor.ifBlank { "Боец" },
+            actNumber = actNumber,
+            signature = signature
         )
     )
 
@@ -39,7 +39,7 @@ internal suspend fun InventoryRepository.recordOperation(
             operationId = opId,
             itemId = item.itemId,
             itemName = item.itemName,
-            unit = item.itemUnit,
+            itemUnit = item.itemUnit,
             quantity = item.quantity
         )
     }

@@ -6,10 +6,10 @@ import com.example.data.local.AppUserEntity
 suspend fun InventoryRepository.registerOrUpdateUser(
     callsign: String,
     unitName: String,
-    deviceInfo: String,
-    email: String,
-    phone: String,
-    isVerified: Boolean
+    email: String = "",
+    phone: String = "",
+    isVerified: Boolean = false,
+    deviceInfo: String = ""
 ) {
     val cleanCallsign = callsign.trim().ifBlank { "Боец" }
     val cleanUnit = unitName.trim().ifBlank { "Каптёрка" }
@@ -37,7 +37,7 @@ suspend fun InventoryRepository.registerOrUpdateUser(
         registeredAt = existing?.registeredAt ?: System.currentTimeMillis(),
         licenseStatus = existing?.licenseStatus ?: "DEMO",
         licenseKey = existing?.licenseKey ?: "",
-        lastOnlineAt = System.currentTimeMillis(),
+        lastActive = System.currentTimeMillis(),
         deviceInfo = if (detectedDevice.isNotBlank()) detectedDevice else (existing?.deviceInfo ?: "")
     )
     dao.insertUser(user)

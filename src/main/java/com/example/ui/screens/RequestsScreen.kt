@@ -294,7 +294,7 @@ fun RequestsScreen(viewModel: KapterkaViewModel) {
                                     ItemQuantity(
                                         itemId = item.id,
                                         itemName = item.name,
-                                        unit = item.unit,
+                                        itemUnit = item.unit,
                                         quantity = qty
                                     )
                                 } else null
@@ -314,7 +314,7 @@ fun RequestsScreen(viewModel: KapterkaViewModel) {
                             viewModel.createSupplyRequest(
                                 pointId = selectedPoint!!.id,
                                 pointName = selectedPoint!!.name,
-                                itemsWithQuantities = validItems,
+                                items = validItems,
                                 comment = comment,
                                 context = context
                             ) {
@@ -505,7 +505,7 @@ fun RequestsScreen(viewModel: KapterkaViewModel) {
                                 Spacer(modifier = Modifier.height(4.dp))
                                 compoundRequest.items.forEach { reqItem ->
                                     Text(
-                                        text = "• ${reqItem.itemName}: ${formatDouble(reqItem.quantity)} ${reqItem.unit}",
+                                        text = "• ${reqItem.itemName}: ${formatDouble(reqItem.quantity)} ${reqItem.itemUnit}",
                                         color = textPrimary,
                                         fontSize = 12.sp
                                     )
@@ -530,7 +530,7 @@ fun RequestsScreen(viewModel: KapterkaViewModel) {
                                 // not wait for any result from that call.
                                 IconButton(
                                     onClick = {
-                                        viewModel.deleteRequest(request)
+                                        viewModel.deleteRequest(request.id)
                                         Toast.makeText(context, "Заявка удалена!", Toast.LENGTH_SHORT).show()
                                     },
                                     modifier = Modifier.size(32.dp)

@@ -104,7 +104,7 @@ fun SplashScreen(onAnimationEnd: () -> Unit) {
                     targetOffset = assignedTarget,
                     color = colors[random.nextInt(colors.size)],
                     size = 1.8f + random.nextFloat() * 3.8f,
-                    speed = 0.8f + random.nextFloat() * 0.4f
+                    speedFactor = 0.8f + random.nextFloat() * 0.4f
                 )
             )
         }

@@ -1,0 +1,208 @@
+package com.example.ui.screens
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import com.example.data.local.ItemEntity
+import com.example.ui.theme.DarkSurface
+import com.example.ui.theme.darkBackground
+import com.example.ui.theme.primaryGreen
+import com.example.ui.theme.textPrimary
+import com.example.ui.theme.textSecondary
+import com.example.ui.viewmodel.KapterkaViewModel
+
+/**
+ * The item catalogue: search, the table of items, the add/edit form and the delete confirmation.
+ * Saving a name that is already in the catalogue updates that item; any other name is added.
+ */
+@Composable
+fun ItemsScreen(viewModel: KapterkaViewModel) {
+    val items by viewModel.items.collectAsStateWithLifecycle()
+    val search = remember { mutableStateOf("") }
+    val name = remember { mutableStateOf("") }
+    val shortName = remember { mutableStateOf("") }
+    val groupName = remember { mutableStateOf("") }
+    val category = remember { mutableStateOf("") }
+    val unit = remember { mutableStateOf("шт.") }
+    val isAddFormExpanded = remember { mutableStateOf(false) }
+    val itemToDelete = remember { mutableStateOf<ItemEntity?>(null) }
+    val singletons = `ComposableSingletons$ItemsScreenKt`
+
+    fun clearForm() {
+        name.value = ""
+        shortName.value = ""
+        groupName.value = ""
+        category.value = ""
+        unit.value = "шт."
+    }
+
+    val query = search.value.trim()
+    val shown = items.filter {
+        query.isEmpty() || listOf(it.name, it.shortName, it.groupName, it.category).any { field ->
+            field.contains(query, ignoreCase = true)
+        }
+    }
+
+    LazyColumn(
+        modifier = Modifier
+            .fillMaxSize()
+            .background(darkBackground)
+            .padding(16.dp),
+        verticalArrangement = Arrangement.spacedBy(8.dp)
+    ) {
+        item {
+            OutlinedTextField(
+                value = search.value,
+                onValueChange = { search.value = it },
+                modifier = Modifier.fillMaxWidth(),
+                placeholder = singletons.`lambda$-2019338025`,
+                leadingIcon = singletons.`lambda$-1287162570`,
+                trailingIcon = if (search.value.isNotEmpty()) {
+                    { IconButton(onClick = { search.value = "" }, content = singletons.`lambda$607857821`) }
+                } else null,
+                singleLine = true
+            )
+        }
+        item {
+            if (isAddFormExpanded.value) {
+                ItemForm(name, shortName, groupName, category, unit, onClear = { clearForm() }, onCollapse = {
+                    clearForm()
+                    isAddFormExpanded.value = false
+                }) {
+                    val existing = items.find { it.name.trim().equals(name.value.trim(), ignoreCase = true) }
+                    if (existing != null) {
+                        viewModel.updateItem(
+                            existing.copy(
+                                shortName = shortName.value.trim(),
+                                groupName = groupName.value.trim(),
+                                category = category.value.trim(),
+                                unit = unit.value.trim()
+                            )
+                        )
+                        clearForm()
+                        isAddFormExpanded.value = false
+                    } else {
+                        viewModel.addItem(name.value, shortName.value, groupName.value, category.value, unit.value, onSuccess = {
+                            clearForm()
+                            isAddFormExpanded.value = false
+                        })
+                    }
+                }
+            } else {
+                Button(
+                    onClick = { isAddFormExpanded.value = true },
+                    colors = ButtonDefaults.buttonColors(containerColor = primaryGreen, contentColor = darkBackground)
+                ) {
+                    Text("+ Добавить имущество", fontWeight = FontWeight.Bold)
+                }
+            }
+        }
+        item(content = singletons.`lambda$633591697`)
+        if (shown.isEmpty()) {
+            item(content = singletons.`lambda$762092725`)
+            if (query.isNotEmpty()) {
+                item { TextButton(onClick = { search.value = "" }, content = singletons.`lambda$-579388337`) }
+            }
+        }
+        itemsIndexed(shown, key = { _, item -> item.id }) { index, item ->
+            Card(
+                modifier = Modifier.fillMaxWidth(),
+                shape = RoundedCornerShape(6.dp),
+                colors = CardDefaults.cardColors(containerColor = DarkSurface)
+            ) {
+                ItemRowContent(item, name, shortName, groupName, category, unit, isAddFormExpanded, index, itemToDelete)(this)
+            }
+        }
+    }
+
+    itemToDelete.value?.let { item ->
+        AlertDialog(
+            onDismissRequest = { itemToDelete.value = null },
+            icon = singletons.`lambda$-1873583907`,
+            title = singletons.`lambda$978300218`,
+            text = { Text("«${item.name}»", color = textPrimary) },
+            confirmButton = {
+                TextButton(onClick = {
+                    viewModel.deleteItem(item.id)
+                    itemToDelete.value = null
+                }, content = singletons.`lambda$-1554528562`)
+            },
+            dismissButton = {
+                TextButton(onClick = { itemToDelete.value = null }, content = singletons.`lambda$-1133731041`)
+            }
+        )
+    }
+}
+
+@Composable
+private fun ItemForm(
+    name: MutableState<String>,
+    shortName: MutableState<String>,
+    groupName: MutableState<String>,
+    category: MutableState<String>,
+    unit: MutableState<String>,
+    onClear: () -> Unit,
+    onCollapse: () -> Unit,
+    onSave: () -> Unit
+) {
+    val singletons = `ComposableSingletons$ItemsScreenKt`
+    Card(
+        modifier = Modifier.fillMaxWidth(),
+        shape = RoundedCornerShape(10.dp),
+        colors = CardDefaults.cardColors(containerColor = DarkSurface)
+    ) {
+        Column(modifier = Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+            Row {
+                TextButton(onClick = onClear, content = singletons.`lambda$2049904071`)
+                TextButton(onClick = onCollapse, content = singletons.`lambda$1954887931`)
+            }
+            listOf(
+                "Наименование" to name,
+                "Краткое наименование" to shortName,
+                "Служба" to groupName,
+                "Вид" to category,
+                "Ед. изм." to unit
+            ).forEach { (label, state) ->
+                OutlinedTextField(
+                    value = state.value,
+                    onValueChange = { state.value = it },
+                    modifier = Modifier.fillMaxWidth(),
+                    label = { Text(label, color = textSecondary, fontSize = 12.sp) },
+                    singleLine = true
+                )
+            }
+            Button(
+                onClick = onSave,
+                modifier = Modifier.fillMaxWidth(),
+                colors = ButtonDefaults.buttonColors(containerColor = primaryGreen, contentColor = darkBackground),
+                content = singletons.`lambda$-807114931`
+            )
+        }
+    }
+}
