@@ -1,0 +1,23 @@
+package com.example
+
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+    @get:Rule
+    val rule = createAndroidComposeRule<MainActivity>()
+
+    @Test
+    fun startsWithSplashThenShowsMainScreen() {
+        rule.mainClock.advanceTimeBy(7_000)
+        rule.waitForIdle()
+        rule.onNodeWithText("Главная").assertIsDisplayed()
+        rule.onNodeWithText("Базовый склад").assertIsDisplayed()
+    }
+}
