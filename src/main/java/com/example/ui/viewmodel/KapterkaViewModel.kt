@@ -347,7 +347,7 @@ class KapterkaViewModel(
     }
 
     /**
-     * Held only in memory, so it starts as true in each new ViewModel.
+     * Held only in memory, so it starts as false in each new ViewModel.
      */
     fun toggleOnlineStatus() {
         _isOnline.value = !_isOnline.value
