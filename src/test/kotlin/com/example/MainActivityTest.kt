@@ -2,6 +2,7 @@ package com.example
 
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import org.junit.Rule
 import org.junit.Test
@@ -16,7 +17,8 @@ class MainActivityTest {
     @Test
     fun startsWithSplashThenShowsMainScreen() {
         rule.mainClock.advanceTimeBy(7_000)
-        rule.waitForIdle()
+        // The seeded base point arrives from Room on its own thread
+        rule.waitUntil(10_000) { rule.onAllNodesWithText("Базовый склад").fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithText("Главная").assertIsDisplayed()
         rule.onNodeWithText("Базовый склад").assertIsDisplayed()
     }

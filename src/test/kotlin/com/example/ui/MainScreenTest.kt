@@ -1,0 +1,228 @@
+package com.example.ui
+
+import android.content.ClipboardManager
+import android.content.Context
+import android.os.Looper
+import android.widget.Toast
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.filterToOne
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onChildren
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToIndex
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.lifecycle.ViewModelProvider
+import com.example.MainActivity
+import com.example.ui.viewmodel.KapterkaViewModel
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w320dp-h640dp")
+class MainScreenTest {
+    @get:Rule
+    val rule = createAndroidComposeRule<MainActivity>()
+
+    private val helmet = "Шлем защитный безухий Бр-2 (Атлас) с креплением ПНВ"
+    private val delete = "\u0423\u0434\u0430\u043b\u0438\u0442\u044c"
+    private val inDialog = hasAnyAncestor(isDialog())
+
+    private fun start() {
+        rule.mainClock.advanceTimeBy(7_000)
+        waitFor(hasText("Базовый склад"))
+    }
+
+    private fun waitFor(matcher: SemanticsMatcher) =
+        rule.waitUntil(10_000) { rule.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun waitGone(matcher: SemanticsMatcher) =
+        rule.waitUntil(10_000) { rule.onAllNodes(matcher).fetchSemanticsNodes().isEmpty() }
+
+    private fun openTab(title: String) =
+        rule.onNode(hasText(title) and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab)).performClick()
+
+    private fun field(label: String, scope: SemanticsMatcher = inDialog) =
+        rule.onNode(hasSetTextAction() and hasText(label) and scope)
+
+    private fun viewModel() = ViewModelProvider(rule.activity)[KapterkaViewModel::class.java]
+
+    @Test
+    fun eachTabOpensItsScreen() {
+        start()
+        listOf(
+            "История" to "Журнал операций",
+            "Заявки" to "Заявки на пополнение",
+            "Имущество" to "+ Добавить имущество",
+            "Ещё" to "Оплатить подписку PRO",
+            "Главная" to "Остатки"
+        ).forEach { (tab, text) ->
+            openTab(tab)
+            rule.onNodeWithText(text).assertIsDisplayed()
+        }
+    }
+
+    @Test
+    fun viewModelMessageShowsAsSnackbar() {
+        start()
+        rule.onNodeWithText("Привезли").performClick()
+        rule.onNodeWithText("Сохранить операцию").performClick()
+        waitFor(hasText("Выберите хотя бы одну позицию"))
+        rule.onNodeWithText("Операция: Привезли").assertIsDisplayed()
+    }
+
+    @Test
+    fun recordedOperationIsJournaledAndItsDeletionRestoresStock() {
+        start()
+        rule.onNodeWithText("Остатков на точке нет.").assertExists()
+        rule.onNodeWithText("Привезли").performClick()
+        field("Имущество").performTextInput("Шлем Бр2")
+        rule.onNodeWithText("$helmet (Шлем Бр2)").performClick()
+        rule.onAllNodes(hasSetTextAction() and inDialog)[1].performTextInput("5")
+        rule.onNodeWithText("Сохранить операцию").performClick()
+        waitFor(hasText("5 шт."))
+        rule.onNodeWithText(helmet).assertIsDisplayed()
+
+        openTab("История")
+        waitFor(hasText("• $helmet: 5 шт."))
+        rule.onNodeWithContentDescription("Delete").performClick()
+        rule.onNodeWithText(delete).performClick()
+        waitFor(hasText("Записей нет."))
+
+        openTab("Главная")
+        waitFor(hasText("0 шт."))
+        assertTrue(rule.onAllNodesWithText("5 шт.").fetchSemanticsNodes().isEmpty())
+    }
+
+    @Test
+    fun itemAddedThroughFormCanBeEditedAndDeletedAfterConfirmation() {
+        val name = "Фонарь тестовый ФТ-7"
+        val row = hasText(name) and !hasSetTextAction()
+        val screen = !inDialog
+        start()
+        openTab("Имущество")
+        rule.onNodeWithText("+ Добавить имущество").performClick()
+        field("\u041d\u0430\u0438\u043c\u0435\u043d\u043e\u0432\u0430\u043d\u0438\u0435", screen).performTextInput(name)
+        field("Краткое наименование", screen).performTextInput("ФТ7")
+        field("Служба", screen).performTextInput("Служба связи и РЭБ")
+        rule.onNodeWithText("\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c").performScrollTo().performClick()
+        waitFor(hasText("Имущество «$name» внесено в номенклатуру"))
+        waitGone(hasText("Имущество «$name» внесено в номенклатуру"))
+
+        rule.onNode(hasScrollAction()).performScrollToIndex(0)
+        rule.onNode(hasSetTextAction()).performTextInput("Фонарь тестовый")
+        rule.onNode(row).performClick()
+        field(name, screen).assertIsDisplayed()
+        field("ФТ7", screen).assertIsDisplayed()
+        field("Служба связи и РЭБ", screen).assertIsDisplayed()
+
+        rule.onNode(hasScrollAction()).performScrollToNode(row)
+        rule.onNode(row).onChildren().filterToOne(hasClickAction()).performClick()
+        rule.onNode(hasText("«$name»") and inDialog).assertExists()
+        assertTrue(viewModel().items.value.any { it.name == name })
+        rule.onNode(hasText(delete) and inDialog).performClick()
+        waitGone(row)
+        assertTrue(viewModel().items.value.none { it.name == name })
+    }
+
+    @Test
+    fun historyShowsTrialEndedCardOnceTrialIsOver() {
+        start()
+        val repository = viewModel().repository
+        runBlocking {
+            withTimeout(10_000) { repository.getSetting("license_expires_at").first { it != null } }
+            repository.setSetting("first_launch_time", (System.currentTimeMillis() - 4L * 24 * 60 * 60 * 1000).toString())
+        }
+        openTab("История")
+        rule.waitUntil(10_000) {
+            rule.onAllNodesWithContentDescription("History Locked").fetchSemanticsNodes().isNotEmpty()
+        }
+        assertTrue(rule.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isEmpty())
+    }
+
+    @Test
+    @Config(shadows = [AnyThreadToast::class])
+    fun feedbackWithoutEndpointFallsBackToClipboard() {
+        System.clearProperty("feedback.url")
+        AnyThreadToast.lastText = null
+        start()
+        openTab("Ещё")
+        rule.onNode(hasSetTextAction()).performTextInput("Нужен экспорт в PDF")
+        rule.onNodeWithText("Отправить").performScrollTo().performClick()
+        rule.waitUntil(10_000) { AnyThreadToast.lastText != null }
+        assertEquals("feedback@mail.example и текст скопированы в буфер обмена", AnyThreadToast.lastText)
+        val clipboard = rule.activity.getSystemService(ClipboardManager::class.java)!!
+        assertEquals(
+            "feedback@mail.example\n\nПредложение\nНужен экспорт в PDF",
+            clipboard.primaryClip!!.getItemAt(0).text.toString()
+        )
+    }
+
+    @Test
+    fun paymentCheckWithWrongOrderIdShowsErrorInDialog() {
+        start()
+        openTab("Ещё")
+        rule.onNodeWithText("Оплатить подписку PRO").performClick()
+        field("Номер заказа (OrderId)").performTextReplacement("WRONG1")
+        rule.onNodeWithText("Проверить оплату").performClick()
+        rule.mainClock.advanceTimeBy(1_500)
+        waitFor(hasText("Неверный идентификатор сессии OrderId. Нажмите «Оплатить» для генерации корректного заказа.") and inDialog)
+        rule.onNodeWithText("Подписка PRO").assertIsDisplayed()
+        rule.onNodeWithText("Проверить оплату").assertIsDisplayed()
+    }
+
+    /**
+     * Under the compose test dispatcher a coroutine resumes on the thread that finished its
+     * withContext(Dispatchers.IO) block, which has no Looper; on a device it resumes on the main
+     * thread. Toasts get the main Looper here so that difference does not fail the test.
+     */
+    @Implements(Toast::class)
+    class AnyThreadToast {
+        @Implementation
+        fun show() {
+        }
+
+        companion object {
+            @Volatile
+            var lastText: CharSequence? = null
+
+            @JvmStatic
+            @Implementation
+            fun makeText(context: Context, text: CharSequence, duration: Int): Toast {
+                lastText = text
+                return ReflectionHelpers.callConstructor(
+                    Toast::class.java,
+                    ClassParameter.from(Context::class.java, context),
+                    ClassParameter.from(Looper::class.java, Looper.getMainLooper())
+                )
+            }
+        }
+    }
+}
