@@ -550,7 +550,7 @@ class KapterkaViewModel(
             _toastMessage.emit("Запрос на оплату отправлен! Ожидайте подтверждения разработчиком.")
             NotificationHelper.showNotification(
                 title = "Оплата отправлена на проверку",
-                message = "Запрос №$payId (500 ₽) по договору 1234567890 передан разработчику. Ожидайте подтверждения."
+                message = "Запрос №$payId (500 ₽) по договору 5763271833 передан разработчику. Ожидайте подтверждения."
             )
             closePaymentDialog()
         }
@@ -576,7 +576,7 @@ class KapterkaViewModel(
                 _toastMessage.emit(message)
                 NotificationHelper.showNotification(
                     title = "Лицензия PRO активирована",
-                    message = "Платеж 500 ₽ по договору 1234567890 успешно проверен. Подписка продлена на 30 дней!"
+                    message = "Платеж 500 ₽ по договору 5763271833 успешно проверен. Подписка продлена на 30 дней!"
                 )
                 onSuccess(message)
                 closePaymentDialog()
