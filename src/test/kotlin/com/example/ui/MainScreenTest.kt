@@ -2,11 +2,13 @@ package com.example.ui
 
 import android.content.ClipboardManager
 import android.content.Context
+import android.content.Intent
 import android.os.Looper
 import android.widget.Toast
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.filterToOne
 import androidx.compose.ui.test.hasAnyAncestor
@@ -15,6 +17,7 @@ import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -27,6 +30,7 @@ import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import androidx.core.content.FileProvider
 import androidx.lifecycle.ViewModelProvider
 import com.example.MainActivity
 import com.example.ui.viewmodel.KapterkaViewModel
@@ -39,6 +43,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
@@ -81,7 +86,7 @@ class MainScreenTest {
             "История" to "Журнал операций",
             "Заявки" to "Заявки на пополнение",
             "Имущество" to "+ Добавить имущество",
-            "Ещё" to "Оплатить подписку PRO",
+            "Ещё" to "ПРОФИЛЬ",
             "Главная" to "Остатки"
         ).forEach { (tab, text) ->
             openTab(tab)
@@ -189,13 +194,119 @@ class MainScreenTest {
     fun paymentCheckWithWrongOrderIdShowsErrorInDialog() {
         start()
         openTab("Ещё")
-        rule.onNodeWithText("Оплатить подписку PRO").performClick()
+        rule.onNodeWithText("Оплатить подписку PRO").performScrollTo().performClick()
         field("Номер заказа (OrderId)").performTextReplacement("WRONG1")
         rule.onNodeWithText("Проверить оплату").performClick()
         rule.mainClock.advanceTimeBy(1_500)
         waitFor(hasText("Неверный идентификатор сессии OrderId. Нажмите «Оплатить» для генерации корректного заказа.") and inDialog)
         rule.onNodeWithText("Подписка PRO").assertIsDisplayed()
         rule.onNodeWithText("Проверить оплату").assertIsDisplayed()
+    }
+
+    @Test
+    fun pointAddedOnHomeBecomesCurrentThenIsRenamedAndDeleted() {
+        val screen = !inDialog
+        start()
+        rule.onNodeWithContentDescription("Добавить точку").performClick()
+        field("Название точки").performTextInput("Пост-1")
+        rule.onNode(hasText("Сохранить") and inDialog).performClick()
+        waitFor(hasText("Пост-1") and screen)
+        rule.onNodeWithText("Базовый склад").assertDoesNotExist()
+
+        rule.onNodeWithContentDescription("Изменить точку").performClick()
+        field("Пост-1").performTextReplacement("Пост-2")
+        rule.onNode(hasText("Сохранить") and inDialog).performClick()
+        waitFor(hasText("Пост-2") and screen)
+
+        rule.onNodeWithContentDescription("Изменить точку").performClick()
+        rule.onNode(hasText(delete) and inDialog).performClick()
+        waitFor(hasText("Базовый склад") and screen)
+        waitGone(hasText("Пост-2"))
+    }
+
+    @Test
+    fun hidingBasePointMakesSecondPointCurrent() {
+        start()
+        runBlocking { viewModel().repository.addPoint("Пост-1") }
+        openTab("Ещё")
+        rule.onNode(isToggleable()).performScrollTo().performClick()
+        openTab("Главная")
+        waitFor(hasText("Пост-1"))
+        rule.onNodeWithText("Базовый склад").assertDoesNotExist()
+    }
+
+    @Test
+    fun loginShowsCallsignOnProfileCardAndLogoutOffersLoginAgain() {
+        start()
+        openTab("Ещё")
+        rule.onNodeWithText("Позывной: —").assertIsDisplayed()
+        rule.onNodeWithText("Войти").performClick()
+        field("Позывной").performTextInput("Гром")
+        field("Подразделение").performTextInput("1 рота")
+        rule.onNode(hasText("Войти") and inDialog).performClick()
+        waitFor(hasText("Выйти"))
+        rule.onNodeWithText("Позывной: Гром").assertIsDisplayed()
+        rule.onNodeWithText("Подразделение: 1 рота").assertIsDisplayed()
+
+        rule.onNodeWithText("Выйти").performClick()
+        waitFor(hasText("Войти"))
+        rule.onNodeWithText("Выйти").assertDoesNotExist()
+    }
+
+    @Test
+    fun form8PreviewListsFiringRecordedOnHomeAndExportStartsChooser() {
+        start()
+        rule.onNodeWithText("Отстрел").performClick()
+        field("Имущество").performTextInput("Шлем Бр2")
+        rule.onNodeWithText("$helmet (Шлем Бр2)").performClick()
+        rule.onAllNodes(hasSetTextAction() and inDialog)[1].performTextInput("3")
+        rule.onNodeWithText("Сохранить операцию").performClick()
+        waitFor(hasText("Операция «Отстрел» успешно проведена"))
+        waitGone(hasText("Операция «Отстрел» успешно проведена"))
+
+        openTab("Ещё")
+        rule.onNodeWithText("Отчёты и книга учёта").performScrollTo().performClick()
+        // FileProvider keeps its roots in a static cache, while each Robolectric test has its own data dir
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+        rule.onNodeWithText("Форма 8 (CSV)").performClick()
+        rule.waitUntil(10_000) { shadowOf(rule.activity).peekNextStartedActivity() != null }
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(rule.activity).nextStartedActivity.action)
+
+        rule.onNodeWithText("Просмотр: Форма 8").performClick()
+        waitFor(hasText(helmet) and inDialog)
+    }
+
+    @Test
+    fun manualSyncOfflineSaysHowManyChangesWait() {
+        start()
+        openTab("Ещё")
+        rule.onNodeWithText("Сеть: нет связи").assertExists()
+        rule.onNodeWithText("Синхронизировать").performScrollTo().performClick()
+        waitFor(hasText("Нет связи с сетью. Данные сохранены локально (в очереди: 0)."))
+    }
+
+    @Test
+    fun resetLeavesOnlyBasePoint() {
+        start()
+        runBlocking { viewModel().repository.addPoint("Пост-1") }
+        openTab("Ещё")
+        rule.onNodeWithText("Очистить базу данных").performScrollTo().performClick()
+        rule.onNode(hasText("Очистить") and inDialog).performClick()
+        waitFor(hasText("База данных очищена"))
+        openTab("Главная")
+        rule.onNodeWithText("Базовый склад").performClick()
+        rule.onAllNodesWithText("Базовый склад").assertCountEquals(2)
+        rule.onNodeWithText("Пост-1").assertDoesNotExist()
+    }
+
+    @Test
+    fun itemFormWithBlankNameShowsError() {
+        start()
+        openTab("Имущество")
+        rule.onNodeWithText("+ Добавить имущество").performClick()
+        rule.onNodeWithText("\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c").performScrollTo().performClick()
+        waitFor(hasText("Укажите наименование имущества"))
+        rule.onNodeWithText("Наименование").assertIsDisplayed()
     }
 
     /**

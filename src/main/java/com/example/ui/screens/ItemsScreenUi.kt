@@ -25,6 +25,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -52,6 +53,7 @@ fun ItemsScreen(viewModel: KapterkaViewModel) {
     val unit = remember { mutableStateOf("шт.") }
     val isAddFormExpanded = remember { mutableStateOf(false) }
     val itemToDelete = remember { mutableStateOf<ItemEntity?>(null) }
+    val formError = remember { mutableStateOf<String?>(null) }
     val singletons = `ComposableSingletons$ItemsScreenKt`
 
     fun clearForm() {
@@ -60,6 +62,7 @@ fun ItemsScreen(viewModel: KapterkaViewModel) {
         groupName.value = ""
         category.value = ""
         unit.value = "шт."
+        formError.value = null
     }
 
     val query = search.value.trim()
@@ -91,7 +94,7 @@ fun ItemsScreen(viewModel: KapterkaViewModel) {
         }
         item {
             if (isAddFormExpanded.value) {
-                ItemForm(name, shortName, groupName, category, unit, onClear = { clearForm() }, onCollapse = {
+                ItemForm(name, shortName, groupName, category, unit, formError.value, onClear = { clearForm() }, onCollapse = {
                     clearForm()
                     isAddFormExpanded.value = false
                 }) {
@@ -108,10 +111,14 @@ fun ItemsScreen(viewModel: KapterkaViewModel) {
                         clearForm()
                         isAddFormExpanded.value = false
                     } else {
-                        viewModel.addItem(name.value, shortName.value, groupName.value, category.value, unit.value, onSuccess = {
-                            clearForm()
-                            isAddFormExpanded.value = false
-                        })
+                        viewModel.addItem(
+                            name.value, shortName.value, groupName.value, category.value, unit.value,
+                            onError = { formError.value = it },
+                            onSuccess = {
+                                clearForm()
+                                isAddFormExpanded.value = false
+                            }
+                        )
                     }
                 }
             } else {
@@ -167,6 +174,7 @@ private fun ItemForm(
     groupName: MutableState<String>,
     category: MutableState<String>,
     unit: MutableState<String>,
+    error: String?,
     onClear: () -> Unit,
     onCollapse: () -> Unit,
     onSave: () -> Unit
@@ -197,6 +205,7 @@ private fun ItemForm(
                     singleLine = true
                 )
             }
+            error?.let { Text(it, color = Color(0xFFE57373), fontSize = 12.sp) }
             Button(
                 onClick = onSave,
                 modifier = Modifier.fillMaxWidth(),

@@ -3,6 +3,7 @@ package com.example.ui.screens
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -15,12 +16,16 @@ import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.FilterChip
+import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalClipboardManager
 import androidx.compose.ui.platform.LocalContext
@@ -39,7 +44,8 @@ import kotlinx.coroutines.launch
 private val FEEDBACK_TOPICS = listOf("Предложение", "Ошибка", "Вопрос")
 
 /**
- * "Ещё": the PRO subscription payment and the feedback form.
+ * "Ещё": the profile, the licence state, hiding the base point, sync, reports, the data reset, the
+ * PRO subscription payment and the feedback form.
  */
 @Composable
 fun SettingsScreen(viewModel: KapterkaViewModel) {
@@ -49,6 +55,15 @@ fun SettingsScreen(viewModel: KapterkaViewModel) {
     val callsign = viewModel.callsign.collectAsStateWithLifecycle()
     val unitName = viewModel.unitName.collectAsStateWithLifecycle()
     val userEmail = viewModel.userEmail.collectAsStateWithLifecycle()
+    val userPhone by viewModel.userPhone.collectAsStateWithLifecycle()
+    val isUserLoggedIn by viewModel.isUserLoggedIn.collectAsStateWithLifecycle()
+    val licenseStatus by viewModel.licenseStatus.collectAsStateWithLifecycle()
+    val trialDaysLeft by viewModel.trialDaysLeft.collectAsStateWithLifecycle()
+    val licenseDaysLeft by viewModel.licenseDaysLeft.collectAsStateWithLifecycle()
+    val hideBasePoint by viewModel.hideBasePoint.collectAsStateWithLifecycle()
+    val isOnline by viewModel.isOnline.collectAsStateWithLifecycle()
+    val lastSyncTime by viewModel.lastSyncTime.collectAsStateWithLifecycle()
+    val pendingChangesCount by viewModel.pendingChangesCount.collectAsStateWithLifecycle()
     val selectedTopic = remember { mutableStateOf(FEEDBACK_TOPICS.first()) }
     val feedbackText = remember { mutableStateOf("") }
     val isSendingFeedback = remember { mutableStateOf(false) }
@@ -62,65 +77,127 @@ fun SettingsScreen(viewModel: KapterkaViewModel) {
         verticalArrangement = Arrangement.spacedBy(12.dp)
     ) {
         Text("Ещё", color = textPrimary, fontSize = 20.sp, fontWeight = FontWeight.Bold)
-        Card(
-            modifier = Modifier.fillMaxWidth(),
-            shape = RoundedCornerShape(12.dp),
-            colors = CardDefaults.cardColors(containerColor = darkSurface)
-        ) {
-            Column(modifier = Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                Text("ПОДПИСКА PRO", color = textSecondary, fontSize = 12.sp, fontWeight = FontWeight.Bold)
+        SettingsCard("ПРОФИЛЬ") {
+            listOf(
+                "Позывной" to callsign.value,
+                "Подразделение" to unitName.value,
+                "E-mail" to userEmail.value,
+                "Телефон" to userPhone
+            ).forEach { (label, value) ->
+                Text("$label: ${value.ifBlank { "—" }}", color = textPrimary, fontSize = 13.sp)
+            }
+            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 Button(
-                    onClick = { viewModel.openPaymentDialog() },
+                    onClick = { viewModel.openProfileDialog() },
                     colors = ButtonDefaults.buttonColors(containerColor = primaryGreen, contentColor = darkBackground)
                 ) {
-                    Text("Оплатить подписку PRO", fontWeight = FontWeight.Bold)
+                    Text(if (isUserLoggedIn) "Изменить профиль" else "Войти", fontWeight = FontWeight.Bold)
+                }
+                if (isUserLoggedIn) {
+                    OutlinedButton(onClick = { viewModel.logout() }) { Text("Выйти", color = textPrimary) }
                 }
             }
         }
-        Card(
-            modifier = Modifier.fillMaxWidth(),
-            shape = RoundedCornerShape(12.dp),
-            colors = CardDefaults.cardColors(containerColor = darkSurface)
-        ) {
-            Column(modifier = Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                Text("ОБРАТНАЯ СВЯЗЬ", color = textSecondary, fontSize = 12.sp, fontWeight = FontWeight.Bold)
-                Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                    FEEDBACK_TOPICS.forEach { topic ->
-                        FilterChip(
-                            selected = selectedTopic.value == topic,
-                            onClick = { selectedTopic.value = topic },
-                            label = { Text(topic) }
-                        )
-                    }
-                }
-                OutlinedTextField(
-                    value = feedbackText.value,
-                    onValueChange = { feedbackText.value = it },
-                    modifier = Modifier.fillMaxWidth(),
-                    placeholder = { Text("Текст сообщения", fontSize = 12.sp) }
-                )
-                Button(
-                    enabled = !isSendingFeedback.value && feedbackText.value.isNotBlank(),
-                    onClick = {
-                        isSendingFeedback.value = true
-                        scope.launch {
-                            sendSettingsFeedback(
-                                context,
-                                clipboardManager,
-                                selectedTopic,
-                                feedbackText,
-                                callsign,
-                                unitName,
-                                userEmail,
-                                isSendingFeedback
-                            )
-                        }
-                    },
-                    colors = ButtonDefaults.buttonColors(containerColor = primaryGreen, contentColor = darkBackground)
-                ) {
-                    Text(if (isSendingFeedback.value) "Отправка..." else "Отправить", fontWeight = FontWeight.Bold)
+        SettingsCard("ЛИЦЕНЗИЯ") {
+            Text("Статус: $licenseStatus", color = textPrimary, fontSize = 13.sp)
+            Text(
+                if (licenseStatus == "ACTIVE") "Осталось дней лицензии: $licenseDaysLeft"
+                else "Осталось дней пробного периода: $trialDaysLeft",
+                color = textPrimary,
+                fontSize = 13.sp
+            )
+        }
+        SettingsCard("ТОЧКИ") {
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                Text("Скрыть базовый склад", color = textPrimary, fontSize = 13.sp, modifier = Modifier.weight(1f))
+                Switch(checked = hideBasePoint, onCheckedChange = { viewModel.toggleHideBasePoint(it) })
+            }
+        }
+        SettingsCard("СИНХРОНИЗАЦИЯ") {
+            Text(if (isOnline) "Сеть: в сети" else "Сеть: нет связи", color = textPrimary, fontSize = 13.sp)
+            Text("Последняя синхронизация: $lastSyncTime", color = textPrimary, fontSize = 13.sp)
+            Text("Изменений в очереди: $pendingChangesCount", color = textPrimary, fontSize = 13.sp)
+            Button(
+                onClick = { viewModel.performNetworkSync() },
+                colors = ButtonDefaults.buttonColors(containerColor = primaryGreen, contentColor = darkBackground)
+            ) {
+                Text("Синхронизировать", fontWeight = FontWeight.Bold)
+            }
+        }
+        SettingsCard("ОТЧЁТЫ") {
+            Button(
+                onClick = { viewModel.openExcelExportDialog() },
+                colors = ButtonDefaults.buttonColors(containerColor = primaryGreen, contentColor = darkBackground)
+            ) {
+                Text("Отчёты и книга учёта", fontWeight = FontWeight.Bold)
+            }
+        }
+        SettingsCard("ДАННЫЕ") {
+            OutlinedButton(onClick = { viewModel.openResetConfirmDialog() }) {
+                Text("Очистить базу данных", color = textPrimary)
+            }
+        }
+        SettingsCard("ПОДПИСКА PRO") {
+            Button(
+                onClick = { viewModel.openPaymentDialog() },
+                colors = ButtonDefaults.buttonColors(containerColor = primaryGreen, contentColor = darkBackground)
+            ) {
+                Text("Оплатить подписку PRO", fontWeight = FontWeight.Bold)
+            }
+        }
+        SettingsCard("ОБРАТНАЯ СВЯЗЬ") {
+            Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+                FEEDBACK_TOPICS.forEach { topic ->
+                    FilterChip(
+                        selected = selectedTopic.value == topic,
+                        onClick = { selectedTopic.value = topic },
+                        label = { Text(topic) }
+                    )
                 }
             }
+            OutlinedTextField(
+                value = feedbackText.value,
+                onValueChange = { feedbackText.value = it },
+                modifier = Modifier.fillMaxWidth(),
+                placeholder = { Text("Текст сообщения", fontSize = 12.sp) }
+            )
+            Button(
+                enabled = !isSendingFeedback.value && feedbackText.value.isNotBlank(),
+                onClick = {
+                    isSendingFeedback.value = true
+                    scope.launch {
+                        sendSettingsFeedback(
+                            context,
+                            clipboardManager,
+                            selectedTopic,
+                            feedbackText,
+                            callsign,
+                            unitName,
+                            userEmail,
+                            isSendingFeedback
+                        )
+                    }
+                },
+                colors = ButtonDefaults.buttonColors(containerColor = primaryGreen, contentColor = darkBackground)
+            ) {
+                Text(if (isSendingFeedback.value) "Отправка..." else "Отправить", fontWeight = FontWeight.Bold)
+            }
+        }
+    }
+
+    SettingsDialogs(viewModel)
+}
+
+@Composable
+private fun SettingsCard(title: String, content: @Composable ColumnScope.() -> Unit) {
+    Card(
+        modifier = Modifier.fillMaxWidth(),
+        shape = RoundedCornerShape(12.dp),
+        colors = CardDefaults.cardColors(containerColor = darkSurface)
+    ) {
+        Column(modifier = Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+            Text(title, color = textSecondary, fontSize = 12.sp, fontWeight = FontWeight.Bold)
+            content()
         }
     }
 }

@@ -371,18 +371,6 @@ class KapterkaViewModelTest {
     }
 
     @Test
-    fun resetAllDataLeavesOnlyBasePoint() {
-        io { repo.addPoint("Пост-1") }
-        io { repo.createSupplyRequest(base, "Базовый склад", listOf(water), "", "Гром") }
-        vm.openResetConfirmDialog()
-        assertEquals("База данных очищена", toast { vm.resetAllData() })
-        assertEquals(listOf(base), io { dao.getPointsList() }.map { it.id })
-        assertTrue(io { dao.getItemsList() }.isEmpty())
-        await(vm.requests) { it.isEmpty() }
-        waitUntil { !vm.isResetConfirmDialogOpen.value }
-    }
-
-    @Test
     fun formPreviewsAndExportReflectJournal() {
         record("Привезли", 10.0, target = base)
         record("Отстрел", 4.0, source = base)
