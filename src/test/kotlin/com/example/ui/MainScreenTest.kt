@@ -30,9 +30,9 @@ import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
-import androidx.core.content.FileProvider
 import androidx.lifecycle.ViewModelProvider
 import com.example.MainActivity
+import com.example.clearFileProviderCache
 import com.example.ui.viewmodel.KapterkaViewModel
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -79,6 +79,14 @@ class MainScreenTest {
 
     private fun viewModel() = ViewModelProvider(rule.activity)[KapterkaViewModel::class.java]
 
+    private fun recordHelmet(type: String, quantity: String) {
+        rule.onNodeWithText(type).performClick()
+        field("Имущество").performTextInput("Шлем Бр2")
+        rule.onNodeWithText("$helmet (Шлем Бр2)").performClick()
+        rule.onAllNodes(hasSetTextAction() and inDialog)[1].performTextInput(quantity)
+        rule.onNodeWithText("Сохранить операцию").performClick()
+    }
+
     @Test
     fun eachTabOpensItsScreen() {
         start()
@@ -107,11 +115,7 @@ class MainScreenTest {
     fun recordedOperationIsJournaledAndItsDeletionRestoresStock() {
         start()
         rule.onNodeWithText("Остатков на точке нет.").assertExists()
-        rule.onNodeWithText("Привезли").performClick()
-        field("Имущество").performTextInput("Шлем Бр2")
-        rule.onNodeWithText("$helmet (Шлем Бр2)").performClick()
-        rule.onAllNodes(hasSetTextAction() and inDialog)[1].performTextInput("5")
-        rule.onNodeWithText("Сохранить операцию").performClick()
+        recordHelmet("Привезли", "5")
         waitFor(hasText("5 шт."))
         rule.onNodeWithText(helmet).assertIsDisplayed()
 
@@ -256,18 +260,13 @@ class MainScreenTest {
     @Test
     fun form8PreviewListsFiringRecordedOnHomeAndExportStartsChooser() {
         start()
-        rule.onNodeWithText("Отстрел").performClick()
-        field("Имущество").performTextInput("Шлем Бр2")
-        rule.onNodeWithText("$helmet (Шлем Бр2)").performClick()
-        rule.onAllNodes(hasSetTextAction() and inDialog)[1].performTextInput("3")
-        rule.onNodeWithText("Сохранить операцию").performClick()
+        recordHelmet("Отстрел", "3")
         waitFor(hasText("Операция «Отстрел» успешно проведена"))
         waitGone(hasText("Операция «Отстрел» успешно проведена"))
 
         openTab("Ещё")
         rule.onNodeWithText("Отчёты и книга учёта").performScrollTo().performClick()
-        // FileProvider keeps its roots in a static cache, while each Robolectric test has its own data dir
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+        clearFileProviderCache()
         rule.onNodeWithText("Форма 8 (CSV)").performClick()
         rule.waitUntil(10_000) { shadowOf(rule.activity).peekNextStartedActivity() != null }
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(rule.activity).nextStartedActivity.action)

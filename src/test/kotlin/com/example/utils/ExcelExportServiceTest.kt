@@ -3,8 +3,8 @@ package com.example.utils
 import android.app.Application
 import android.content.Intent
 import android.net.Uri
-import androidx.core.content.FileProvider
 import androidx.test.core.app.ApplicationProvider
+import com.example.clearFileProviderCache
 import com.example.data.local.OperationEntity
 import com.example.data.local.OperationItemEntity
 import com.example.data.local.OperationWithItems
@@ -117,8 +117,7 @@ class ExcelExportServiceTest {
 
     @Test
     fun shareFileOffersTheCsvThroughFileProviderChooser() {
-        // FileProvider keeps its roots in a static cache, while each Robolectric test has its own data dir
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+        clearFileProviderCache()
         val file = service.generateAllOperationsCsv(operations)!!
         service.shareFile(file)
 

@@ -6,10 +6,10 @@ import android.app.NotificationManager
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import androidx.core.content.FileProvider
 import androidx.lifecycle.viewModelScope
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
+import com.example.clearFileProviderCache
 import com.example.data.local.AppDatabase
 import com.example.data.local.InventoryDao
 import com.example.data.local.PaymentRequestEntity
@@ -386,8 +386,7 @@ class KapterkaViewModelTest {
         assertTrue(listOf("1", water.itemName, "Продовольственная служба", "бутыль", "10", "4", "6") in form18.rows)
         assertTrue(form18.metadata.endsWith("Базовый склад"))
 
-        // FileProvider keeps its roots in a static cache, while each Robolectric test has its own data dir
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+        clearFileProviderCache()
         vm.exportForm8(app)
         waitUntil { shadowOf(app).peekNextStartedActivity() != null }
         val chooser = shadowOf(app).nextStartedActivity
