@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Looper
 import android.widget.Toast
 import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertCountEquals
@@ -17,6 +18,7 @@ import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.isPopup
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -24,8 +26,10 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onChildren
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onParent
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
@@ -76,6 +80,9 @@ class MainScreenTest {
 
     private fun field(label: String, scope: SemanticsMatcher = inDialog) =
         rule.onNode(hasSetTextAction() and hasText(label) and scope)
+
+    private fun switchBeside(text: String) =
+        rule.onNodeWithText(text).onParent().onChildren().filterToOne(isToggleable())
 
     private fun viewModel() = ViewModelProvider(rule.activity)[KapterkaViewModel::class.java]
 
@@ -233,7 +240,7 @@ class MainScreenTest {
         start()
         runBlocking { viewModel().repository.addPoint("Пост-1") }
         openTab("Ещё")
-        rule.onNode(isToggleable()).performScrollTo().performClick()
+        switchBeside("Скрыть базовый склад").performScrollTo().performClick()
         openTab("Главная")
         waitFor(hasText("Пост-1"))
         rule.onNodeWithText("Базовый склад").assertDoesNotExist()
@@ -285,6 +292,14 @@ class MainScreenTest {
     }
 
     @Test
+    fun networkSwitchTogglesOnlineStatus() {
+        start()
+        openTab("Ещё")
+        switchBeside("Сеть: нет связи").performScrollTo().performClick()
+        waitFor(hasText("Сеть: в сети"))
+    }
+
+    @Test
     fun resetLeavesOnlyBasePoint() {
         start()
         runBlocking { viewModel().repository.addPoint("Пост-1") }
@@ -306,6 +321,45 @@ class MainScreenTest {
         rule.onNodeWithText("\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c").performScrollTo().performClick()
         waitFor(hasText("Укажите наименование имущества"))
         rule.onNodeWithText("Наименование").assertIsDisplayed()
+    }
+
+    @Test
+    fun serviceAndKindAddedThroughMenusAreSavedWithItemAndServiceCanBeDeleted() {
+        val name = "Фонарь тестовый ФТ-7"
+        val service = "Служба дронов"
+        val screen = !inDialog
+        val inMenu = hasAnyAncestor(isPopup())
+        start()
+        openTab("Имущество")
+        rule.onNodeWithText("+ Добавить имущество").performClick()
+        field("\u041d\u0430\u0438\u043c\u0435\u043d\u043e\u0432\u0430\u043d\u0438\u0435", screen).performTextInput(name)
+        field("Служба", screen).performTextInput(service)
+        rule.onNodeWithContentDescription("Служба: список").performClick()
+        rule.onNodeWithText("+ Добавить «$service»").performClick()
+        waitFor(hasText("Служба «$service» добавлена"))
+        field("Служба", screen).performTextReplacement("")
+        rule.onNodeWithContentDescription("Служба: список").performClick()
+        rule.onNode(hasText(service) and inMenu).performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
+        field(service, screen).assertExists()
+
+        field("Вид", screen).performTextInput("Фонари")
+        rule.onNodeWithContentDescription("Вид: список").performClick()
+        rule.onNodeWithText("+ Добавить «Фонари»").performClick()
+        waitFor(hasText("Категория «Фонари» добавлена в «$service»"))
+        waitGone(hasText("Категория «Фонари» добавлена в «$service»"))
+        rule.onNodeWithContentDescription("Вид: список").performClick()
+        rule.onNode(hasText("Фонари") and inMenu).performSemanticsAction(SemanticsActions.OnClick)
+        rule.onNodeWithText("\u0421\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u044c").performScrollTo().performClick()
+        waitGone(hasText("Вид"))
+        rule.onNode(hasScrollAction()).performScrollToIndex(0)
+        rule.onNode(hasSetTextAction()).performTextInput("Фонарь тестовый")
+        rule.onNode(hasText(service) and !hasSetTextAction()).assertExists()
+
+        rule.onNode(hasText(name) and !hasSetTextAction()).performClick()
+        field("Фонари", screen).assertExists()
+        rule.onNodeWithContentDescription("Служба: список").performScrollTo().performClick()
+        rule.onNodeWithContentDescription("Удалить «$service»").performScrollTo().performClick()
+        waitGone(hasText(service) and inMenu)
     }
 
     /**

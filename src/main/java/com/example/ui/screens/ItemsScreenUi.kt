@@ -1,6 +1,7 @@
 package com.example.ui.screens
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -10,11 +11,17 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ArrowDropDown
+import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
@@ -24,6 +31,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
@@ -45,6 +53,8 @@ import com.example.ui.viewmodel.KapterkaViewModel
 @Composable
 fun ItemsScreen(viewModel: KapterkaViewModel) {
     val items by viewModel.items.collectAsStateWithLifecycle()
+    val groups by viewModel.customGroups.collectAsStateWithLifecycle()
+    val categories by viewModel.customCategories.collectAsStateWithLifecycle()
     val search = remember { mutableStateOf("") }
     val name = remember { mutableStateOf("") }
     val shortName = remember { mutableStateOf("") }
@@ -94,7 +104,7 @@ fun ItemsScreen(viewModel: KapterkaViewModel) {
         }
         item {
             if (isAddFormExpanded.value) {
-                ItemForm(name, shortName, groupName, category, unit, formError.value, onClear = { clearForm() }, onCollapse = {
+                ItemForm(name, shortName, groupName, category, unit, formError.value, groups, categories, viewModel, onClear = { clearForm() }, onCollapse = {
                     clearForm()
                     isAddFormExpanded.value = false
                 }) {
@@ -175,6 +185,9 @@ private fun ItemForm(
     category: MutableState<String>,
     unit: MutableState<String>,
     error: String?,
+    groups: List<String>,
+    categories: Map<String, List<String>>,
+    viewModel: KapterkaViewModel,
     onClear: () -> Unit,
     onCollapse: () -> Unit,
     onSave: () -> Unit
@@ -197,13 +210,22 @@ private fun ItemForm(
                 "Вид" to category,
                 "Ед. изм." to unit
             ).forEach { (label, state) ->
-                OutlinedTextField(
-                    value = state.value,
-                    onValueChange = { state.value = it },
-                    modifier = Modifier.fillMaxWidth(),
-                    label = { Text(label, color = textSecondary, fontSize = 12.sp) },
-                    singleLine = true
-                )
+                val service = groupName.value.trim()
+                when (label) {
+                    "Служба" -> ChoiceField(label, state, groups, viewModel::addCustomGroup, viewModel::deleteCustomGroup)
+                    "Вид" -> ChoiceField(
+                        label, state, categories[service].orEmpty(),
+                        onAdd = if (service.isNotEmpty()) { kind -> viewModel.addCustomCategory(service, kind) } else null,
+                        onDelete = null
+                    )
+                    else -> OutlinedTextField(
+                        value = state.value,
+                        onValueChange = { state.value = it },
+                        modifier = Modifier.fillMaxWidth(),
+                        label = { Text(label, color = textSecondary, fontSize = 12.sp) },
+                        singleLine = true
+                    )
+                }
             }
             error?.let { Text(it, color = Color(0xFFE57373), fontSize = 12.sp) }
             Button(
@@ -212,6 +234,64 @@ private fun ItemForm(
                 colors = ButtonDefaults.buttonColors(containerColor = primaryGreen, contentColor = darkBackground),
                 content = singletons.`lambda$-807114931`
             )
+        }
+    }
+}
+
+/**
+ * A form field whose dropdown arrow lists [options], as PointDropdown does on HOME. Choosing an
+ * option fills the field; a typed name that is not listed can be added with [onAdd], and each
+ * option gets a delete icon when [onDelete] is given.
+ */
+@Composable
+private fun ChoiceField(
+    label: String,
+    state: MutableState<String>,
+    options: List<String>,
+    onAdd: ((String) -> Unit)?,
+    onDelete: ((String) -> Unit)?
+) {
+    var expanded by remember { mutableStateOf(false) }
+    val typed = state.value.trim()
+    Box {
+        OutlinedTextField(
+            value = state.value,
+            onValueChange = { state.value = it },
+            modifier = Modifier.fillMaxWidth(),
+            label = { Text(label, color = textSecondary, fontSize = 12.sp) },
+            trailingIcon = {
+                IconButton(onClick = { expanded = true }) {
+                    Icon(Icons.Default.ArrowDropDown, contentDescription = "$label: список", tint = textSecondary)
+                }
+            },
+            singleLine = true
+        )
+        DropdownMenu(expanded = expanded, onDismissRequest = { expanded = false }) {
+            options.forEach { option ->
+                DropdownMenuItem(
+                    text = { Text(option) },
+                    onClick = {
+                        state.value = option
+                        expanded = false
+                    },
+                    trailingIcon = onDelete?.let { delete ->
+                        {
+                            IconButton(onClick = { delete(option) }) {
+                                Icon(Icons.Default.Delete, contentDescription = "Удалить «$option»", tint = textSecondary)
+                            }
+                        }
+                    }
+                )
+            }
+            if (onAdd != null && typed.isNotEmpty() && typed !in options) {
+                DropdownMenuItem(
+                    text = { Text("+ Добавить «$typed»", color = primaryGreen) },
+                    onClick = {
+                        onAdd(typed)
+                        expanded = false
+                    }
+                )
+            }
         }
     }
 }

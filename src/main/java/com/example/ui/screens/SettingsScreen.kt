@@ -114,7 +114,15 @@ fun SettingsScreen(viewModel: KapterkaViewModel) {
             }
         }
         SettingsCard("СИНХРОНИЗАЦИЯ") {
-            Text(if (isOnline) "Сеть: в сети" else "Сеть: нет связи", color = textPrimary, fontSize = 13.sp)
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                Text(
+                    if (isOnline) "Сеть: в сети" else "Сеть: нет связи",
+                    color = textPrimary,
+                    fontSize = 13.sp,
+                    modifier = Modifier.weight(1f)
+                )
+                Switch(checked = isOnline, onCheckedChange = { viewModel.toggleOnlineStatus() })
+            }
             Text("Последняя синхронизация: $lastSyncTime", color = textPrimary, fontSize = 13.sp)
             Text("Изменений в очереди: $pendingChangesCount", color = textPrimary, fontSize = 13.sp)
             Button(
