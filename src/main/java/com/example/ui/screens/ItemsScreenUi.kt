@@ -203,6 +203,7 @@ private fun ItemForm(
                 TextButton(onClick = onClear, content = singletons.`lambda$2049904071`)
                 TextButton(onClick = onCollapse, content = singletons.`lambda$1954887931`)
             }
+            val service = groupName.value.trim()
             listOf(
                 "Наименование" to name,
                 "Краткое наименование" to shortName,
@@ -210,7 +211,6 @@ private fun ItemForm(
                 "Вид" to category,
                 "Ед. изм." to unit
             ).forEach { (label, state) ->
-                val service = groupName.value.trim()
                 when (label) {
                     "Служба" -> ChoiceField(label, state, groups, viewModel::addCustomGroup, viewModel::deleteCustomGroup)
                     "Вид" -> ChoiceField(
