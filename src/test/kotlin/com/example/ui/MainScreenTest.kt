@@ -124,6 +124,7 @@ class MainScreenTest {
         rule.onNodeWithText("Остатков на точке нет.").assertExists()
         recordHelmet("Привезли", "5")
         waitFor(hasText("5 шт."))
+        waitGone(isDialog())
         rule.onNodeWithText(helmet).assertIsDisplayed()
 
         openTab("История")
