@@ -18,8 +18,13 @@ suspend fun submitAutomatedPayment(
 ) {
     // Fields are read after the delay, so edits made during it are submitted.
     delay(1200)
-    // Falls back to 500 when the entered amount is not a valid integer
-    val amount = amountText.value.toIntOrNull() ?: 500
+    // An amount that is not a whole number of roubles is rejected; the dialog stays open.
+    val amount = amountText.value.toIntOrNull()
+    if (amount == null) {
+        isVerifying.value = false
+        paymentErrorMessage.value = "Введите сумму целым числом рублей"
+        return
+    }
     val bank = selectedBank.value
     val comment = commentText.value
 
