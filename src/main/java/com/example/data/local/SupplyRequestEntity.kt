@@ -1,10 +1,14 @@
 package com.example.data.local
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * createdAt defaults to construction time; assembledAt stays null unless passed.
  */
+@Entity(tableName = "supply_requests")
 data class SupplyRequestEntity(
-    val id: String,
+    @PrimaryKey val id: String,
     val pointId: String,
     val pointName: String,
     val status: String = "PENDING",
