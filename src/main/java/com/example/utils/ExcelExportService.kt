@@ -196,20 +196,20 @@ class ExcelExportService(private val context: Context) {
                         val dateStr = dateFormat.format(Date(opWithItems.operation.timestamp))
                         val actStr = opWithItems.operation.actNumber ?: "-"
                         val authorStr = opWithItems.operation.author
-                        val commentStr = opWithItems.operation.comment.replace(";", ",")
+                        val commentStr = opWithItems.operation.comment.replace(";", ",").replace("\"", "\"\"")
 
                         opWithItems.items.forEach { item ->
                             val qtyStr = formatNum(item.quantity)
                             totalPosition += item.quantity
                             grandTotalFired += item.quantity
 
-                            val rowStr = "$counter;$dateStr;$position;${item.itemName};${item.itemUnit};$qtyStr;$actStr;$authorStr; ;\"$commentStr\"\n"
+                            val rowStr = "$counter;$dateStr;${csvField(position)};${csvField(item.itemName)};${item.itemUnit};$qtyStr;$actStr;$authorStr; ;\"$commentStr\"\n"
                             outputStream.write(rowStr.toByteArray(Charsets.UTF_8))
                             counter++
                         }
                     }
                     // Write subtotal for the position
-                    val subStr = " ;\u0418\u0422\u041e\u0413\u041e \u041f\u041e \u041f\u041e\u0417\u0418\u0426\u0418\u0418;" + position + ";-;;" + formatNum(totalPosition) + ";-;-; ;\n"
+                    val subStr = " ;\u0418\u0422\u041e\u0413\u041e \u041f\u041e \u041f\u041e\u0417\u0418\u0426\u0418\u0418;" + csvField(position) + ";-;;" + formatNum(totalPosition) + ";-;-; ;\n"
                     outputStream.write(subStr.toByteArray(Charsets.UTF_8))
                 }
 
@@ -265,12 +265,12 @@ class ExcelExportService(private val context: Context) {
                         totalGrandOutflow += row.totalOutflow
                         totalGrandStock += row.currentStock
 
-                        val rowStr = "$counter;${row.itemName};${row.itemGroupName};${row.itemUnit};${formatNum(row.totalIncome)};${formatNum(row.totalOutflow)};${formatNum(row.currentStock)}\n"
+                        val rowStr = "$counter;${csvField(row.itemName)};${csvField(row.itemGroupName)};${row.itemUnit};${formatNum(row.totalIncome)};${formatNum(row.totalOutflow)};${formatNum(row.currentStock)}\n"
                         outputStream.write(rowStr.toByteArray(Charsets.UTF_8))
                         counter++
                     }
                     // Subtotal row for the group
-                    val groupStr = " ;\u0418\u0422\u041e\u0413\u041e \u041f\u041e \u0413\u0420\u0423\u041f\u041f\u0415: $groupName;$groupName;-;${formatNum(groupIncome)};${formatNum(groupOutflow)};${formatNum(groupStock)}\n"
+                    val groupStr = " ;${csvField("\u0418\u0422\u041e\u0413\u041e \u041f\u041e \u0413\u0420\u0423\u041f\u041f\u0415: $groupName")};${csvField(groupName)};-;${formatNum(groupIncome)};${formatNum(groupOutflow)};${formatNum(groupStock)}\n"
                     outputStream.write(groupStr.toByteArray(Charsets.UTF_8))
                 }
 
@@ -309,10 +309,10 @@ class ExcelExportService(private val context: Context) {
                     val targetStr = opWithItems.operation.targetPointName ?: "-"
                     val actStr = opWithItems.operation.actNumber ?: "-"
                     val authorStr = opWithItems.operation.author
-                    val commentStr = opWithItems.operation.comment.replace(";", ",")
+                    val commentStr = opWithItems.operation.comment.replace(";", ",").replace("\"", "\"\"")
 
                     opWithItems.items.forEach { item ->
-                        val rowStr = "$counter;$dateStr;$typeStr;$sourceStr;$targetStr;${item.itemName};${item.itemUnit};${formatNum(item.quantity)};$actStr;$authorStr;\"$commentStr\"\n"
+                        val rowStr = "$counter;$dateStr;$typeStr;${csvField(sourceStr)};${csvField(targetStr)};${csvField(item.itemName)};${item.itemUnit};${formatNum(item.quantity)};$actStr;$authorStr;\"$commentStr\"\n"
                         outputStream.write(rowStr.toByteArray(Charsets.UTF_8))
                         counter++
                     }
@@ -341,6 +341,10 @@ class ExcelExportService(private val context: Context) {
             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         })
     }
+
+    // A field holding the separator or a quote is quoted, with its quotes doubled
+    private fun csvField(value: String): String =
+        if (value.contains(';') || value.contains('"')) "\"" + value.replace("\"", "\"\"") + "\"" else value
 
     private fun formatNum(value: Double): String {
         return if (value % 1.0 == 0.0) {
