@@ -87,7 +87,7 @@ fun OperationDialog(viewModel: KapterkaViewModel, type: String) {
                     )
                     IconButton(
                         onClick = { viewModel.closeOperationDialog() },
-                        content = `ComposableSingletons$OperationDialogKt`.`lambda$-1535815373`
+                        content = OperationDialogSlots.closeIcon
                     )
                 }
             }
@@ -128,7 +128,7 @@ fun OperationDialog(viewModel: KapterkaViewModel, type: String) {
                         value = row.quantityString,
                         onValueChange = QuantityInputHandler(row),
                         modifier = Modifier.width(72.dp).height(52.dp),
-                        placeholder = `ComposableSingletons$OperationDialogKt`.`lambda$1064952835`,
+                        placeholder = OperationDialogSlots.quantityPlaceholder,
                         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
                         singleLine = true
                     )
@@ -136,7 +136,7 @@ fun OperationDialog(viewModel: KapterkaViewModel, type: String) {
                     if (rows.size > 1) {
                         IconButton(
                             onClick = RemoveRowAction(rows, index),
-                            content = `ComposableSingletons$OperationDialogKt`.`lambda$-357487358`
+                            content = OperationDialogSlots.deleteRowIcon
                         )
                     }
                 }
@@ -144,7 +144,7 @@ fun OperationDialog(viewModel: KapterkaViewModel, type: String) {
             item {
                 TextButton(
                     onClick = { rows.add(OpRowState()) },
-                    content = `ComposableSingletons$OperationDialogKt`.`lambda$460944734`
+                    content = OperationDialogSlots.addRowButtonContent
                 )
             }
             item {
@@ -157,7 +157,7 @@ fun OperationDialog(viewModel: KapterkaViewModel, type: String) {
                         {
                             IconButton(
                                 onClick = { comment = "" },
-                                content = `ComposableSingletons$OperationDialogKt`.`lambda$-438994184`
+                                content = OperationDialogSlots.clearCommentIcon
                             )
                         }
                     } else null
@@ -187,7 +187,7 @@ fun OperationDialog(viewModel: KapterkaViewModel, type: String) {
                     modifier = Modifier.fillMaxWidth().height(50.dp),
                     colors = ButtonDefaults.buttonColors(containerColor = primaryGreen),
                     shape = RoundedCornerShape(12.dp),
-                    content = `ComposableSingletons$OperationDialogKt`.`lambda$-373232990`
+                    content = OperationDialogSlots.saveButtonContent
                 )
             }
         }

@@ -60,14 +60,14 @@ fun HistoryScreen(viewModel: KapterkaViewModel) {
             Text("Журнал операций", color = textPrimary, fontSize = 20.sp, fontWeight = FontWeight.Bold)
         }
         if (isDemoMode) {
-            item(content = ComposableSingletonsHistoryScreenKt.trialLockedItem)
+            item(content = HistoryScreenSlots.trialLockedItem)
         } else {
             item {
                 OutlinedTextField(
                     value = filter,
                     onValueChange = { filter = it },
                     modifier = Modifier.fillMaxWidth(),
-                    placeholder = ComposableSingletonsHistoryScreenKt.placeholderText,
+                    placeholder = HistoryScreenSlots.placeholderText,
                     singleLine = true
                 )
             }
@@ -109,7 +109,7 @@ fun HistoryScreen(viewModel: KapterkaViewModel) {
                         }
                         IconButton(
                             onClick = { viewModel.openDeleteOpConfirmDialog(op) },
-                            content = ComposableSingletonsHistoryScreenKt.deleteIcon
+                            content = HistoryScreenSlots.deleteIcon
                         )
                     }
                 }

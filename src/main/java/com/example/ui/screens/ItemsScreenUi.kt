@@ -64,7 +64,6 @@ fun ItemsScreen(viewModel: KapterkaViewModel) {
     val isAddFormExpanded = remember { mutableStateOf(false) }
     val itemToDelete = remember { mutableStateOf<ItemEntity?>(null) }
     val formError = remember { mutableStateOf<String?>(null) }
-    val singletons = `ComposableSingletons$ItemsScreenKt`
 
     fun clearForm() {
         name.value = ""
@@ -94,10 +93,10 @@ fun ItemsScreen(viewModel: KapterkaViewModel) {
                 value = search.value,
                 onValueChange = { search.value = it },
                 modifier = Modifier.fillMaxWidth(),
-                placeholder = singletons.`lambda$-2019338025`,
-                leadingIcon = singletons.`lambda$-1287162570`,
+                placeholder = ItemsScreenSlots.searchPlaceholder,
+                leadingIcon = ItemsScreenSlots.searchIcon,
                 trailingIcon = if (search.value.isNotEmpty()) {
-                    { IconButton(onClick = { search.value = "" }, content = singletons.`lambda$607857821`) }
+                    { IconButton(onClick = { search.value = "" }, content = ItemsScreenSlots.clearSearchIcon) }
                 } else null,
                 singleLine = true
             )
@@ -140,11 +139,11 @@ fun ItemsScreen(viewModel: KapterkaViewModel) {
                 }
             }
         }
-        item(content = singletons.`lambda$633591697`)
+        item(content = ItemsScreenSlots.tableHeaderItem)
         if (shown.isEmpty()) {
-            item(content = singletons.`lambda$762092725`)
+            item(content = ItemsScreenSlots.noResultsItem)
             if (query.isNotEmpty()) {
-                item { TextButton(onClick = { search.value = "" }, content = singletons.`lambda$-579388337`) }
+                item { TextButton(onClick = { search.value = "" }, content = ItemsScreenSlots.clearSearchButtonContent) }
             }
         }
         itemsIndexed(shown, key = { _, item -> item.id }) { index, item ->
@@ -161,17 +160,17 @@ fun ItemsScreen(viewModel: KapterkaViewModel) {
     itemToDelete.value?.let { item ->
         AlertDialog(
             onDismissRequest = { itemToDelete.value = null },
-            icon = singletons.`lambda$-1873583907`,
-            title = singletons.`lambda$978300218`,
+            icon = ItemsScreenSlots.deleteDialogIcon,
+            title = ItemsScreenSlots.deleteDialogTitle,
             text = { Text("«${item.name}»", color = textPrimary) },
             confirmButton = {
                 TextButton(onClick = {
                     viewModel.deleteItem(item.id)
                     itemToDelete.value = null
-                }, content = singletons.`lambda$-1554528562`)
+                }, content = ItemsScreenSlots.deleteConfirmButtonContent)
             },
             dismissButton = {
-                TextButton(onClick = { itemToDelete.value = null }, content = singletons.`lambda$-1133731041`)
+                TextButton(onClick = { itemToDelete.value = null }, content = ItemsScreenSlots.deleteCancelButtonContent)
             }
         )
     }
@@ -192,7 +191,6 @@ private fun ItemForm(
     onCollapse: () -> Unit,
     onSave: () -> Unit
 ) {
-    val singletons = `ComposableSingletons$ItemsScreenKt`
     Card(
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(10.dp),
@@ -200,8 +198,8 @@ private fun ItemForm(
     ) {
         Column(modifier = Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
             Row {
-                TextButton(onClick = onClear, content = singletons.`lambda$2049904071`)
-                TextButton(onClick = onCollapse, content = singletons.`lambda$1954887931`)
+                TextButton(onClick = onClear, content = ItemsScreenSlots.clearFormButtonContent)
+                TextButton(onClick = onCollapse, content = ItemsScreenSlots.collapseFormButtonContent)
             }
             val service = groupName.value.trim()
             listOf(
@@ -232,7 +230,7 @@ private fun ItemForm(
                 onClick = onSave,
                 modifier = Modifier.fillMaxWidth(),
                 colors = ButtonDefaults.buttonColors(containerColor = primaryGreen, contentColor = darkBackground),
-                content = singletons.`lambda$-807114931`
+                content = ItemsScreenSlots.saveButtonContent
             )
         }
     }

@@ -32,7 +32,7 @@ import com.example.ui.theme.textSecondary
  * Each lambda is created once when this object initializes, so every caller gets the same instance
  * on each recomposition instead of allocating a new one.
  */
-internal object ComposableSingletonsHistoryScreenKt {
+internal object HistoryScreenSlots {
 
     // Placeholder text for the value input field
     val placeholderText: @Composable () -> Unit = {

@@ -35,23 +35,23 @@ import com.example.ui.theme.TextPrimary
 import com.example.ui.theme.TextSecondary
 
 // Shared composable lambdas used by the items screen.
-internal object `ComposableSingletons$ItemsScreenKt` {
+internal object ItemsScreenSlots {
     /**
      * Each lambda is a val in an object, so it is built once and every recomposition passes the
      * same instance.
      */
-    val `lambda$-1554528562`: @Composable RowScope.() -> Unit = {
+    val deleteConfirmButtonContent: @Composable RowScope.() -> Unit = {
         Text("\u0423\u0434\u0430\u043b\u0438\u0442\u044c")
     }
 
-    val `lambda$-1133731041`: @Composable RowScope.() -> Unit = {
+    val deleteCancelButtonContent: @Composable RowScope.() -> Unit = {
         Text("\u041e\u0442\u043c\u0435\u043d\u0430", color = TextSecondary)
     }
 
     /**
      * Title slot content with no receiver scope, bold in the primary text colour.
      */
-    val `lambda$978300218`: @Composable () -> Unit = {
+    val deleteDialogTitle: @Composable () -> Unit = {
         Text(
             "\u0423\u0434\u0430\u043b\u0435\u043d\u0438\u0435 \u0438\u043c\u0443\u0449\u0435\u0441\u0442\u0432\u0430",
             color = TextPrimary,
@@ -62,7 +62,7 @@ internal object `ComposableSingletons$ItemsScreenKt` {
     /**
      * Small 12sp hint text for the search field.
      */
-    val `lambda$-2019338025`: @Composable () -> Unit = {
+    val searchPlaceholder: @Composable () -> Unit = {
         Text(
             "\u041f\u043e\u0438\u0441\u043a \u043f\u043e \u043d\u0430\u0438\u043c\u0435\u043d\u043e\u0432\u0430\u043d\u0438\u044e, \u043a\u0430\u043b\u0438\u0431\u0440\u0443, \u0441\u043b\u0443\u0436\u0431\u0435 \u0438\u043b\u0438 \u0432\u0438\u0434\u0443...",
             color = TextSecondary,
@@ -74,7 +74,7 @@ internal object `ComposableSingletons$ItemsScreenKt` {
      * The Search icon is 18dp and the Clear icon below is 16dp, so the two field icons differ in
      * size.
      */
-    val `lambda$-1287162570`: @Composable () -> Unit = {
+    val searchIcon: @Composable () -> Unit = {
         Icon(
             Icons.Default.Search,
             contentDescription = "Search",
@@ -83,7 +83,7 @@ internal object `ComposableSingletons$ItemsScreenKt` {
         )
     }
 
-    val `lambda$607857821`: @Composable () -> Unit = {
+    val clearSearchIcon: @Composable () -> Unit = {
         Icon(
             Icons.Default.Clear,
             contentDescription = "Clear",
@@ -96,7 +96,7 @@ internal object `ComposableSingletons$ItemsScreenKt` {
      * Icon and label use the same string and the same tint, so change them together to keep the
      * spoken and visible text in step.
      */
-    val `lambda$2049904071`: @Composable RowScope.() -> Unit = {
+    val clearFormButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             Icons.Default.Clear,
             contentDescription = "\u041e\u0447\u0438\u0441\u0442\u0438\u0442\u044c \u0444\u043e\u0440\u043c\u0443",
@@ -116,7 +116,7 @@ internal object `ComposableSingletons$ItemsScreenKt` {
      * No tint or colour is set, so icon and text take the content colour of the component that
      * hosts this row.
      */
-    val `lambda$-579388337`: @Composable RowScope.() -> Unit = {
+    val clearSearchButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             Icons.Default.Clear,
             contentDescription = "\u041e\u0447\u0438\u0441\u0442\u0438\u0442\u044c",
@@ -133,7 +133,7 @@ internal object `ComposableSingletons$ItemsScreenKt` {
     /**
      * A null contentDescription leaves the meaning to the text beside the icon.
      */
-    val `lambda$-807114931`: @Composable RowScope.() -> Unit = {
+    val saveButtonContent: @Composable RowScope.() -> Unit = {
         Icon(Icons.Default.Add, contentDescription = null, modifier = Modifier.size(16.dp))
         Spacer(Modifier.width(6.dp))
         Text(
@@ -143,7 +143,7 @@ internal object `ComposableSingletons$ItemsScreenKt` {
         )
     }
 
-    val `lambda$1954887931`: @Composable RowScope.() -> Unit = {
+    val collapseFormButtonContent: @Composable RowScope.() -> Unit = {
         Text(
             "\u0421\u0432\u0435\u0440\u043d\u0443\u0442\u044c / \u0421\u0431\u0440\u043e\u0441\u0438\u0442\u044c",
             color = PrimaryGreen,
@@ -153,7 +153,7 @@ internal object `ComposableSingletons$ItemsScreenKt` {
     }
 
     // Table header row of the items list.
-    val `lambda$633591697`: @Composable LazyItemScope.() -> Unit = {
+    val tableHeaderItem: @Composable LazyItemScope.() -> Unit = {
         Row(
             modifier = Modifier
                 .fillMaxWidth()
@@ -206,7 +206,7 @@ internal object `ComposableSingletons$ItemsScreenKt` {
      * properties initialise in textual order and a later declaration would still be null when the
      * card lambda captures it.
      */
-    val `lambda$2029126823`: @Composable ColumnScope.() -> Unit = {
+    val noResultsCardContent: @Composable ColumnScope.() -> Unit = {
         Box(
             modifier = Modifier
                 .fillMaxWidth()
@@ -224,12 +224,12 @@ internal object `ComposableSingletons$ItemsScreenKt` {
     }
 
     // Placeholder card shown when the filtered list is empty.
-    val `lambda$762092725`: @Composable LazyItemScope.() -> Unit = {
+    val noResultsItem: @Composable LazyItemScope.() -> Unit = {
         Card(
             modifier = Modifier.fillMaxWidth(),
             shape = RoundedCornerShape(8.dp),
             colors = CardDefaults.cardColors(containerColor = DarkSurface),
-            content = `lambda$2029126823`
+            content = noResultsCardContent
         )
     }
 
@@ -237,7 +237,7 @@ internal object `ComposableSingletons$ItemsScreenKt` {
      * Its contentDescription is the same string as the text at the top of this object, with a
      * fixed grey tint.
      */
-    val `lambda$-1873583907`: @Composable () -> Unit = {
+    val deleteDialogIcon: @Composable () -> Unit = {
         Icon(
             Icons.Default.Delete,
             contentDescription = "\u0423\u0434\u0430\u043b\u0438\u0442\u044c",

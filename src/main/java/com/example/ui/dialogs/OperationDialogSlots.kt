@@ -21,37 +21,37 @@ import com.example.ui.theme.primaryGreen
 import com.example.ui.theme.textSecondary
 
 // Shared composable lambdas used by the operation dialog.
-object `ComposableSingletons$OperationDialogKt` {
+object OperationDialogSlots {
 
     // Close icon of the dialog header
-    internal val `lambda$-1535815373`: @Composable () -> Unit = {
+    internal val closeIcon: @Composable () -> Unit = {
         Icon(Icons.Default.Close, contentDescription = "Close", tint = textSecondary)
     }
 
     // Content of the "add row" text button
-    internal val `lambda$460944734`: @Composable RowScope.() -> Unit = {
+    internal val addRowButtonContent: @Composable RowScope.() -> Unit = {
         Icon(Icons.Default.Add, contentDescription = "Add", modifier = Modifier.size(16.dp), tint = primaryGreen)
         Spacer(Modifier.width(4.dp))
         Text("+ Добавить строку", color = primaryGreen, fontSize = 13.sp)
     }
 
     // Placeholder showing zero
-    internal val `lambda$1064952835`: @Composable () -> Unit = {
+    internal val quantityPlaceholder: @Composable () -> Unit = {
         Text("0", color = textSecondary, fontSize = 12.sp)
     }
 
     // Delete icon of a row
-    internal val `lambda$-357487358`: @Composable () -> Unit = {
+    internal val deleteRowIcon: @Composable () -> Unit = {
         Icon(Icons.Default.Delete, contentDescription = "Delete", modifier = Modifier.size(18.dp), tint = Color(0xFFD36135))
     }
 
     // Content of the save button
-    internal val `lambda$-373232990`: @Composable RowScope.() -> Unit = {
+    internal val saveButtonContent: @Composable RowScope.() -> Unit = {
         Text("Сохранить операцию", color = darkBackground, fontSize = 16.sp, fontWeight = FontWeight.Bold)
     }
 
     // Clear icon
-    internal val `lambda$-438994184`: @Composable () -> Unit = {
+    internal val clearCommentIcon: @Composable () -> Unit = {
         Icon(Icons.Default.Close, contentDescription = "Очистить", modifier = Modifier.size(16.dp), tint = Color(0xFFD36135))
     }
 }
