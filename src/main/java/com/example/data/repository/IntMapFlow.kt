@@ -6,10 +6,10 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Turns each nullable string setting into an Int, emitting 0 when absent or unparsable.
  */
-class InventoryRepositorySpecialMapFlow(
+class IntMapFlow(
     private val source: Flow<String?>
 ) : Flow<Int> {
     override suspend fun collect(collector: FlowCollector<Int>) {
-        source.collect(InventoryRepositorySpecialMapCollector(collector))
+        source.collect(IntOrZeroCollector(collector))
     }
 }

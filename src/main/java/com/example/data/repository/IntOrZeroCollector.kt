@@ -2,11 +2,11 @@ package com.example.data.repository
 
 import kotlinx.coroutines.flow.FlowCollector
 
-class InventoryRepositorySpecialMapCollector<T>(
+class IntOrZeroCollector(
     private val downstream: FlowCollector<Int>
-) : FlowCollector<T> {
-    override suspend fun emit(value: T) {
-        // Null, non-numeric or out-of-range text becomes 0; elements are cast to String.
-        downstream.emit((value as String?)?.toIntOrNull() ?: 0)
+) : FlowCollector<String?> {
+    override suspend fun emit(value: String?) {
+        // Null, non-numeric or out-of-range text becomes 0.
+        downstream.emit(value?.toIntOrNull() ?: 0)
     }
 }
