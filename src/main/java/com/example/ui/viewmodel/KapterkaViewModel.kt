@@ -32,6 +32,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
@@ -80,10 +81,10 @@ class KapterkaViewModel(
 
     // App Users
     val appUsers = repository.appUsers.stateIn(
-        viewModelScope, kotlinx.coroutines.flow.SharingStarted.WhileSubscribed(5000), emptyList()
+        viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList()
     )
     val userCount = repository.userCount.stateIn(
-        viewModelScope, kotlinx.coroutines.flow.SharingStarted.WhileSubscribed(5000), 0
+        viewModelScope, SharingStarted.WhileSubscribed(5000), 0
     )
 
     /**
@@ -113,7 +114,7 @@ class KapterkaViewModel(
         if (pt == null) {
             // No current point means an empty stock list. flatMapLatest drops the previous point's
             // stock subscription whenever the point changes.
-            kotlinx.coroutines.flow.flowOf(emptyList())
+            flowOf(emptyList())
         } else {
             repository.getStockRowsForPoint(pt.id)
         }
@@ -763,7 +764,7 @@ class KapterkaViewModel(
         }
     }
 
-    // 8. Создание записей в бортовом Журнале Операций
+    // Создание записей в бортовом Журнале Операций
     fun saveOperation(
         type: String, 
         timestamp: Long = System.currentTimeMillis(), 
@@ -840,7 +841,7 @@ class KapterkaViewModel(
         }
     }
 
-    // 9. Удаление записи операции из журнала
+    // Удаление записи операции из журнала
     fun deleteOperation(opId: String) {
         // The confirm dialog closes only after the deletion and toast complete.
         viewModelScope.launch {
@@ -855,7 +856,7 @@ class KapterkaViewModel(
         pointName: String,
         items: List<ItemQuantity>,
         comment: String,
-        context: android.content.Context?,
+        context: Context?,
         onSuccess: (() -> Unit)?
     ) {
         if (items.isEmpty()) {
@@ -886,7 +887,7 @@ class KapterkaViewModel(
 
     fun markRequestAssembled(
         requestId: String,
-        context: android.content.Context? = null,
+        context: Context? = null,
         pointName: String = ""
     ) {
         viewModelScope.launch {
@@ -912,7 +913,7 @@ class KapterkaViewModel(
         }
     }
 
-    fun broadcastJournalToAll(context: android.content.Context) {
+    fun broadcastJournalToAll(context: Context) {
         viewModelScope.launch {
             // Takes the journal as it stands when the coroutine starts.
             val ops = operations.value
@@ -929,7 +930,7 @@ class KapterkaViewModel(
         }
     }
 
-    fun syncJournal(context: android.content.Context) {
+    fun syncJournal(context: Context) {
         performNetworkSync()
     }
 
