@@ -192,43 +192,43 @@ fun SplashScreen(onAnimationEnd: () -> Unit) {
                 // progress < 0.6, so it covers 432 degrees. Angle 0 points right, and because y
                 // grows downward the line turns clockwise.
                 val sweepAngle = (progress * 720f) * (PI.toFloat() / 180f) // two full turns
-                // This is a radius: 38% of the shorter side. The rings below sit at one third, two
+                // 38% of the shorter side. The rings below sit at one third, two
                 // thirds and the full radius.
-                val coneWidth = minOf(size.width, size.height) * 0.38f
+                val radarRadius = minOf(size.width, size.height) * 0.38f
                 
                 // Targeting rings
                 drawCircle(
                     color = primaryGreen.copy(alpha = 0.15f),
-                    radius = coneWidth * 0.33f,
+                    radius = radarRadius * 0.33f,
                     center = Offset(cx, cy),
                     style = Stroke(1f)
                 )
                 drawCircle(
                     color = primaryGreen.copy(alpha = 0.2f),
-                    radius = coneWidth * 0.66f,
+                    radius = radarRadius * 0.66f,
                     center = Offset(cx, cy),
                     style = Stroke(1f)
                 )
                 drawCircle(
                     color = primaryGreen.copy(alpha = 0.3f),
-                    radius = coneWidth,
+                    radius = radarRadius,
                     center = Offset(cx, cy),
                     style = Stroke(1.5f)
                 )
                 
                 // Scan line gradient sweep
-                val sweepPath = Brush.linearGradient(
+                val sweepBrush = Brush.linearGradient(
                     colors = listOf(
                         primaryGreen.copy(alpha = 0.9f),
                         Color.Transparent
                     ),
                     start = Offset(cx, cy),
-                    end = Offset(cx + cos(sweepAngle) * coneWidth, cy + sin(sweepAngle) * coneWidth)
+                    end = Offset(cx + cos(sweepAngle) * radarRadius, cy + sin(sweepAngle) * radarRadius)
                 )
                 drawLine(
-                    brush = sweepPath,
+                    brush = sweepBrush,
                     start = Offset(cx, cy),
-                    end = Offset(cx + cos(sweepAngle) * coneWidth, cy + sin(sweepAngle) * coneWidth),
+                    end = Offset(cx + cos(sweepAngle) * radarRadius, cy + sin(sweepAngle) * radarRadius),
                     strokeWidth = 2.5f
                 )
             }
