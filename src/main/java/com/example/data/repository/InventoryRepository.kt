@@ -167,11 +167,11 @@ class InventoryRepository(internal val dao: InventoryDao) {
     suspend fun saveCustomCategories(map: Map<String, List<String>>) = withContext(Dispatchers.IO) {
         // An empty map saves an empty string, which reads back as the defaults. Names containing
         // "|||", ":::" or ";;;" split differently on reload.
-        val jsonItems = map.entries.joinToString(separator = "|||") { (group, categories) ->
+        val serialized = map.entries.joinToString(separator = "|||") { (group, categories) ->
             val categoriesString = categories.joinToString(";;;")
             "$group:::$categoriesString"
         }
-        setSetting("custom_categories", jsonItems)
+        setSetting("custom_categories", serialized)
     }
 
     suspend fun getPointsList(): List<PointEntity> = withContext(Dispatchers.IO) {
