@@ -55,7 +55,7 @@ internal class ItemRowContent(
      * Column.
      */
     @Composable
-    operator fun invoke(it: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
 
         // Only itemEntity is a remember key: the handler is rebuilt when the row's entity changes,
         // while the state holders captured on first creation are kept for that entity.
